@@ -66,7 +66,6 @@ public class MainActivity extends Activity implements OnClickListener {
     private ProgressBar mSeekProgressBar;
     private ToggleButton mTbtnSelectAll;
     private ListView mListView;
-    private BluetoothDevice mNewScanBluetoothDevice;
     private SharedPreferencesUtil sp;
 
     private BluetoothUtil mBluetoothUtil = null;
@@ -255,10 +254,9 @@ public class MainActivity extends Activity implements OnClickListener {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case WHAT_REFRESH_DEVICE_LIST:
-                    // This reads the shared field, not a value carried in the message. If two scan
-                    // results arrive before the message is handled, both messages add the later
-                    // device.
-                    mLeDeviceListAdapter.addDevice(mNewScanBluetoothDevice);
+                    // Each message carries its own device, so results that arrive together are
+                    // all listed.
+                    mLeDeviceListAdapter.addDevice((BluetoothDevice) msg.obj);
                     mLeDeviceListAdapter.notifyDataSetChanged();
                     break;
 
@@ -319,8 +317,7 @@ public class MainActivity extends Activity implements OnClickListener {
             // trimming) are listed. A null name is rejected.
             if (device.getAddress().startsWith("44:A6:E5") &&
                     device.getName() != null && device.getName().trim().equals("Light")) {
-                mNewScanBluetoothDevice = device;
-                mHandler.sendEmptyMessage(WHAT_REFRESH_DEVICE_LIST);
+                mHandler.obtainMessage(WHAT_REFRESH_DEVICE_LIST, device).sendToTarget();
             }
         }
     };
