@@ -113,11 +113,14 @@ final class App {
     static void inRange(BluetoothDevice... devices) {
         for (ScanCallback callback : shadowOf(adapter().getBluetoothLeScanner()).getScanCallbacks()) {
             for (BluetoothDevice device : devices) {
-                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(device,
-                        ScanRecord.parseFromBytes(new byte[]{2, 1, 6}), -60, 0));
+                callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, advert(device));
             }
         }
         idle();
+    }
+
+    static ScanResult advert(BluetoothDevice device) {
+        return new ScanResult(device, ScanRecord.parseFromBytes(new byte[]{2, 1, 6}), -60, 0);
     }
 
     /** Launches the app, finds the lights, checks them and goes to the Edit screen. */

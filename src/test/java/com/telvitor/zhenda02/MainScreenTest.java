@@ -44,7 +44,9 @@ public class MainScreenTest {
     public void startShowsLightsScreenInSavedLanguageWithServiceBound() {
         phoneReady();
         app().getSharedPreferences("ZHENDA02SHARED", Context.MODE_PRIVATE).edit().putString("LANGUAGE", "nl").commit();
+        shadowOf(adapter().getBluetoothLeScanner()).addScanResult(advert(device("44:A6:E5:00:00:01", "Light")));
         MainActivity main = launch();
+        assertEquals(1, ((ListView) main.findViewById(R.id.main_list)).getAdapter().getCount());
         assertEquals("Nederlands", ((TextView) main.findViewById(R.id.main_tv_language)).getText().toString());
         assertEquals("Seek lights", ((TextView) main.findViewById(R.id.main_tv_seek_light)).getText().toString());
         assertNotSame(Typeface.DEFAULT, ((TextView) main.findViewById(R.id.main_tv_next)).getTypeface());

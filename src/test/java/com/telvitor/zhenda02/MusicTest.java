@@ -207,6 +207,9 @@ public class MusicTest {
         click(add, R.id.add_music_iv_ok);
         assertTrue(add.isFinishing());
         assertEquals("[Two, One, Three]", stored().toString());
+        shadowOf(add).resetIsFinishing();
+        click(add, R.id.add_music_tv_back);
+        assertTrue(add.isFinishing());
     }
 
     @Test
