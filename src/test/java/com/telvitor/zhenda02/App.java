@@ -25,6 +25,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.ble.ble.constants.BleUUIDS;
+import com.telvitor.zhenda02.db.ClockDB;
+import com.telvitor.zhenda02.db.LightDB;
 import com.telvitor.zhenda02.ui.EditActivity;
 import com.telvitor.zhenda02.util.BluetoothUtil;
 import com.telvitor.zhenda02.util.MessageUtil;
@@ -163,6 +165,19 @@ final class App {
     /** The last frame the light received, in hex. */
     static String written(BluetoothDevice light) {
         return MessageUtil.Bytes2HexString(shadowOf(gatt(light)).getLatestWrittenBytes());
+    }
+
+    /** A stored timer row for the light: first timer on 07:30 to 22:15, second off 06:00 to 07:05. */
+    static void storeClock(String mac) {
+        ClockDB clockDB = new ClockDB(app());
+        clockDB.insertClock(mac, true, "07:30", "22:15", false, "06:00", "07:05");
+        clockDB.close();
+    }
+
+    static void storeNickname(String mac, String nickname) {
+        LightDB lightDB = new LightDB(app());
+        lightDB.updateLight(mac, nickname);
+        lightDB.close();
     }
 
     static BluetoothUtil bluetooth() {

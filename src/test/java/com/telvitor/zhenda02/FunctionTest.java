@@ -79,9 +79,7 @@ public class FunctionTest {
 
     @Test
     public void timersOpenWithStoredOnesAndSaveForEveryConnectedLight() {
-        ClockDB clockDB = new ClockDB(app());
-        clockDB.insertClock(light.getAddress(), true, "07:30", "22:15", false, "06:00", "07:05");
-        clockDB.close();
+        storeClock(light.getAddress());
         BluetoothDevice other = device("44:A6:E5:00:00:02", "Light");
         FunctionActivity function = function(light, other);
         TextView secondOn = function.findViewById(R.id.function_tv_timer_second_on);
@@ -105,7 +103,7 @@ public class FunctionTest {
         assertEquals(18, sp.getInt("SECOND_TIMER_ON_HOUR", 0));
         assertEquals(45, sp.getInt("SECOND_TIMER_ON_MINUTE", 0));
         assertTrue(sp.getBoolean("SECOND_TIME_ON_OFF", false));
-        clockDB = new ClockDB(app());
+        ClockDB clockDB = new ClockDB(app());
         ClockEntity stored = clockDB.selectClockByMac(other.getAddress());
         clockDB.close();
         assertTrue(stored.isSecond_on_off());

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.ble.ble.constants.BleUUIDS;
 import com.telvitor.zhenda02.constant.Actions;
-import com.telvitor.zhenda02.db.ClockDB;
 import com.telvitor.zhenda02.db.LightDB;
 import com.telvitor.zhenda02.entity.LightEntity;
 import com.telvitor.zhenda02.ui.EditActivity;
@@ -72,9 +71,7 @@ public class LightsTest {
 
     @Test
     public void discoveredLightGetsTimeThenItsStoredClocks() {
-        ClockDB clockDB = new ClockDB(app());
-        clockDB.insertClock(light.getAddress(), true, "07:30", "22:15", false, "06:00", "07:05");
-        clockDB.close();
+        storeClock(light.getAddress());
         toEdit(light);
         answer(light);
         assertEquals("[ACTION_GATT_CONNECTED 44:A6:E5:00:00:01, ACTION_GATT_SERVICES_DISCOVERED 44:A6:E5:00:00:01]",
@@ -114,13 +111,9 @@ public class LightsTest {
 
     @Test
     public void editScreenListsConnectedLightsAndDisconnectsThemOnLeaving() {
-        ClockDB clockDB = new ClockDB(app());
-        clockDB.insertClock(light.getAddress(), true, "07:30", "22:15", false, "06:00", "07:05");
-        clockDB.close();
+        storeClock(light.getAddress());
         BluetoothDevice other = device("44:A6:E5:00:00:02", "Light");
-        LightDB lightDB = new LightDB(app());
-        lightDB.updateLight(other.getAddress(), "Porch");
-        lightDB.close();
+        storeNickname(other.getAddress(), "Porch");
         ActivityController<EditActivity> screen = toEdit(light, other);
         Activity edit = screen.get();
         ListView list = edit.findViewById(R.id.edit_list);

@@ -20,7 +20,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.telvitor.zhenda02.db.LightDB;
 import com.telvitor.zhenda02.ui.EditActivity;
 
 import org.junit.After;
@@ -56,9 +55,7 @@ public class MainScreenTest {
     @Test
     public void scanListsOnlyNamedLightsForEightSecondsAndKeepsCheckedOnRescan() {
         phoneReady();
-        LightDB lightDB = new LightDB(app());
-        lightDB.updateLight("44:A6:E5:00:00:02", "Desk");
-        lightDB.close();
+        storeNickname("44:A6:E5:00:00:02", "Desk");
         MainActivity main = launch();
         ListView list = main.findViewById(R.id.main_list);
         assertTrue(shown(main.findViewById(R.id.main_progressBar_seek)));
