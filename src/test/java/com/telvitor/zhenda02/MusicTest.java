@@ -281,4 +281,35 @@ public class MusicTest {
         assertEquals(0, playing(list));
         assertEquals(R.drawable.ic_pause, image(music.findViewById(R.id.iv_play)));
     }
+
+    @Test
+    public void deletingThePlayingSongLeavesNoIndexPastTheList() {
+        playlist("Alpha", "Beta", "Gamma");
+        shadowOf(app()).grantPermissions(RECORD);
+        ActivityController<MusicActivity> first = music();
+        ListView list = first.get().findViewById(R.id.list_music);
+        clickRow(list, 2);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.iv_select).performClick();
+        list.getAdapter().getView(1, null, list).findViewById(R.id.iv_select).performClick();
+        click(first.get(), R.id.music_iv_delete);
+        first.pause().stop().destroy();
+
+        MusicActivity music = Robolectric.buildActivity(MusicActivity.class, first.getIntent()).setup().get();
+        list = music.findViewById(R.id.list_music);
+        assertEquals(1, list.getAdapter().getCount());
+        click(music, R.id.iv_play);
+        assertEquals(0, playing(list));
+        assertEquals(R.drawable.ic_pause, image(music.findViewById(R.id.iv_play)));
+    }
+
+    @Test
+    public void onlyUnplayableSongsLeftEmptiesTheListAndStops() {
+        playlist("Bad");
+        shadowOf(app()).grantPermissions(RECORD);
+        MusicActivity music = music().get();
+        click(music, R.id.iv_play);
+        assertEquals(music.getString(R.string.wrong_format_song), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) music.findViewById(R.id.list_music)).getAdapter().getCount());
+        assertEquals(R.drawable.ic_play, image(music.findViewById(R.id.iv_play)));
+    }
 }

@@ -52,7 +52,6 @@ public class MusicListAdapter extends BaseAdapter {
 			playIndex = 0;
 		}
 		
-		// The stored index may exceed the current list size, which makes list.get throw.
 		if(list.size() != 0){
 			String song = list.get(playIndex).getSong();
 			
@@ -74,8 +73,8 @@ public class MusicListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Prefers the in-memory playing flag; the saved "Index" preference is only a fallback and may
-	 * be -1.
+	 * Prefers the in-memory playing flag; the saved "Index" preference is only a fallback, and -1
+	 * when it is unset or past the end of the current list.
 	 */
 	public int getPlayIndex(){
 		for (int i = 0; i < list.size(); i++) {
@@ -83,7 +82,8 @@ public class MusicListAdapter extends BaseAdapter {
 				return i;
 			}
 		}
-		return SharedPreferencesUtil.getValue(context, "Index", -1);
+		int index = SharedPreferencesUtil.getValue(context, "Index", -1);
+		return index < list.size() ? index : -1;
 	}
 	
 	/**
@@ -94,8 +94,6 @@ public class MusicListAdapter extends BaseAdapter {
 		for (Song song : list) {
 			song.setPlaying(false);
 		}
-		// The index is saved before get, so an out of range index is still persisted before the
-		// exception.
 		SharedPreferencesUtil.putValue(context, "Index", index);
 		list.get(index).setPlaying(true);
 		notifyDataSetChanged();

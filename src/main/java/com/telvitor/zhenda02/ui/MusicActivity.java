@@ -352,6 +352,11 @@ public class MusicActivity extends Activity implements View.OnClickListener, Ada
             songList = songDB.queryAll();
             mAdapter.changeList(songList);
             songDB.close();
+            // With no song left there is nothing to move on to, so playback just stops.
+            if (songList.isEmpty()) {
+                stop();
+                return;
+            }
             // Sets up the index that next() steps from. If the first row fails, i becomes the list
             // size, so i - 1 points at the new last row and next() wraps around to row 0.
             int i = index;
