@@ -19,7 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ble.ble.constants.BleUUIDS;
+import com.telvitor.zhenda02.adapter.EditAdapter;
 import com.telvitor.zhenda02.constant.Actions;
+import com.telvitor.zhenda02.db.ClockDB;
 import com.telvitor.zhenda02.db.LightDB;
 import com.telvitor.zhenda02.entity.LightEntity;
 import com.telvitor.zhenda02.ui.EditActivity;
@@ -72,12 +74,17 @@ public class LightsTest {
     @Test
     public void discoveredLightGetsTimeThenItsStoredClocks() {
         storeClock(light.getAddress());
-        toEdit(light);
+        BluetoothDevice other = device("44:A6:E5:00:00:02", "Light");
+        ClockDB clockDB = new ClockDB(app());
+        clockDB.insertClock(other.getAddress(), true, "08:00", "09:00", false, "06:00", "07:05");
+        clockDB.close();
+        toEdit(light, other);
         answer(light);
         assertEquals("[ACTION_GATT_CONNECTED 44:A6:E5:00:00:01, ACTION_GATT_SERVICES_DISCOVERED 44:A6:E5:00:00:01]",
                 events.toString());
         assertTrue(written(light).startsWith("ad06"));
         assertEquals(18, written(light).length());
+        answer(other);
         advance(400);
         assertEquals("ad0401071e160f", written(light));
         advance(100);
@@ -128,6 +135,10 @@ public class LightsTest {
 
         shadowOf(gatt(other)).notifyDisconnection(other.getAddress());
         idle();
+        assertEquals(1, list.getAdapter().getCount());
+        List<BluetoothDevice> connected = bluetooth().getConnectedDevices();
+        ((EditAdapter) list.getAdapter()).setData(connected);
+        ((EditAdapter) list.getAdapter()).setData(connected);
         assertEquals(1, list.getAdapter().getCount());
 
         click(edit, R.id.edit_tv_back);
@@ -183,6 +194,10 @@ public class LightsTest {
         idle();
         assertEquals("Kitchen", nicknames().get(0).getNick_name());
         assertEquals("Kitchen", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.item_tv_devicename)).getText().toString());
+
+        shadowOf(light).setName(null);
+        clickRow(list, 0);
+        assertEquals("Kitchen", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.scan_name_et_name)).getText().toString());
     }
 
     private static List<LightEntity> nicknames() {

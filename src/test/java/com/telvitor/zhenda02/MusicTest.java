@@ -11,6 +11,8 @@ import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaPlayer;
 import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,31 +55,45 @@ public class MusicTest {
     private static final String[] RECORD = {Manifest.permission.RECORD_AUDIO};
     private final BluetoothDevice light = device("44:A6:E5:00:00:01", "Light");
 
-    /** The microphone's peak amplitude is what the test says. */
+    /** The microphone's peak amplitude is what the test says; a busy one fails to prepare. */
     @Implements(MediaRecorder.class)
     public static class Microphone extends ShadowMediaRecorder {
         static int amplitude;
+        static boolean busy;
 
         @Implementation
         protected int getMaxAmplitude() {
             return amplitude;
         }
+
+        @Implementation
+        protected void prepare() {
+            if (busy) throw new IllegalStateException("microphone busy");
+            super.prepare();
+        }
+
+        /** As on a phone, a recorder that never started cannot stop. */
+        @Implementation
+        protected void stop() {
+            if (getState() != STATE_RECORDING) throw new IllegalStateException();
+            super.stop();
+        }
     }
 
-    /** The phone's music, as MediaStore gives it. */
+    /** The phone's audio, music and a ringtone, as MediaStore gives it. */
     public static class Media extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (uri.equals(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI)) {
                 return new MatrixCursor(new String[]{MediaStore.Audio.Albums.ALBUM_ART});
             }
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST,
-                    MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.SIZE,
-                    MediaStore.Audio.Media.ALBUM_KEY});
-            for (String title : new String[]{"One", "Two", "Three"}) {
-                cursor.addRow(new Object[]{title, "Band", "/music/" + title + ".mp3", 180000, 4000000L, "k"});
+            SQLiteDatabase audio = SQLiteDatabase.create(null);
+            audio.execSQL("create table audio (title, artist, _data, duration, _size, album_key, is_music)");
+            for (String title : new String[]{"One", "Two", "Three", "Ring"}) {
+                audio.execSQL("insert into audio values (?, 'Band', ?, 180000, 4000000, 'k', ?)",
+                        new Object[]{title, "/music/" + title + ".mp3", title.equals("Ring") ? 0 : 1});
             }
-            return cursor;
+            return audio.query("audio", projection, selection, args, null, null, order);
         }
 
         @Override
@@ -109,6 +126,7 @@ public class MusicTest {
     public void release() {
         bluetooth().release();
         Microphone.amplitude = 0;
+        Microphone.busy = false;
     }
 
     /** Songs in the playlist; those playable have media the player can open. */
@@ -242,6 +260,17 @@ public class MusicTest {
     }
 
     @Test
+    public void busyMicrophoneLeavesPlayAndPauseWorking() {
+        playlist("One");
+        shadowOf(app()).grantPermissions(RECORD);
+        Microphone.busy = true;
+        MusicActivity music = music().get();
+        click(music, R.id.iv_play);
+        click(music, R.id.iv_play);
+        assertEquals(R.drawable.ic_play, image(music.findViewById(R.id.iv_play)));
+    }
+
+    @Test
     public void nextPreviousTapAndPlayModes() {
         playlist("One", "Two", "Three");
         shadowOf(app()).grantPermissions(RECORD);
@@ -249,8 +278,10 @@ public class MusicTest {
         ListView list = music.findViewById(R.id.list_music);
         clickRow(list, 1);
         assertEquals(1, playing(list));
+        MediaPlayer first = ReflectionHelpers.getField(music, "mPlayer");
         click(music, R.id.iv_next);
         assertEquals(2, playing(list));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         click(music, R.id.iv_next);
         assertEquals(0, playing(list));
         click(music, R.id.iv_pre);

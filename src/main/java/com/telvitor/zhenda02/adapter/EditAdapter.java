@@ -45,9 +45,11 @@ public class EditAdapter extends BaseAdapter {
 	
 	public void setData(List<BluetoothDevice> datas) {
 		
-		// The old list is cleared before being replaced, which empties any list the caller passed
-		// in earlier.
-		mDataList.clear();
+		// The old list is cleared before being replaced, unless the caller passes the same list
+		// back in.
+		if (mDataList != datas) {
+			mDataList.clear();
+		}
 		mDataList = datas;
 		notifyDataSetChanged();
 	}

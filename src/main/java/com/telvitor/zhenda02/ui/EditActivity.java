@@ -91,9 +91,9 @@ public class EditActivity extends Activity implements OnClickListener {
 					int position, long id) {
 				BluetoothDevice mDevice = (BluetoothDevice) mEditAdapter
 						.getItem(position);
-				// getName can return null for a device that has not reported a name, which would
-				// throw here. A stored nickname takes priority over the device name.
-				String name = mDevice.getName().trim();
+				// getName can return null for a device that has not reported a name; it then
+				// counts as empty. A stored nickname takes priority over the device name.
+				String name = mDevice.getName() == null ? "" : mDevice.getName().trim();
 				String nick_name = mEditAdapter.getNickName(position);
 				if(nick_name!=null){
 					name = nick_name;

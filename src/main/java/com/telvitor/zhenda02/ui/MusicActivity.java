@@ -409,6 +409,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Ada
         firstPlay = true;
         if (mPlayer != null) {
             mPlayer.stop();
+            mPlayer.release();
         }
         mPlayer = null;
         mIvPlay.setImageResource(R.drawable.ic_play);

@@ -173,7 +173,7 @@ public class BluetoothUtil {
 	public void sendAllConnectedData(byte[] bytes, boolean withReponse) {
 		List<BluetoothDevice> connectedDevices = mBleService.getConnectedDevices();
 		for (BluetoothDevice device : connectedDevices) {
-			send(device.getAddress(), bytes, true);
+			send(device.getAddress(), bytes, withReponse);
 		}
 	}
 	
@@ -225,6 +225,7 @@ public class BluetoothUtil {
         	if (mScanning) {
         		Logger.w(TAG, "stop le scan");
         		LeScanner.stopScan();
+                mHandler.removeCallbacks(mStopRunnable);
                 mScanning = false;
                 if (mListener != null)
                 	mListener.onStop();

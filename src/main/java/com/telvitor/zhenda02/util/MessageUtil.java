@@ -71,7 +71,7 @@ public class MessageUtil {
 	 * end minute.
 	 */
 	public static byte[][] getClockData(Context context, String mac) {
-		byte[] firstClock = SEND_FIRST_CLOCK;
+		byte[] firstClock = SEND_FIRST_CLOCK.clone();
 		ClockDB db = new ClockDB(context);
 		ClockEntity clockEntity = db.selectClockByMac(mac);
 		db.close();
@@ -84,7 +84,7 @@ public class MessageUtil {
 		firstClock[5] = (byte) clockEntity.getFirst_end_hour();
 		firstClock[6] = (byte) clockEntity.getFirst_end_minute();
 		
-		byte[] secondClock = SEND_SECOND_CLOCK;
+		byte[] secondClock = SEND_SECOND_CLOCK.clone();
 		if(clockEntity.isSecond_on_off())
 			secondClock[2] = 0x01;
 		else 

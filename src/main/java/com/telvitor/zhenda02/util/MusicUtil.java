@@ -18,8 +18,8 @@ public class MusicUtil {
 	 */
 	public static ArrayList<Song> getMusicData(Context context) {
 		ArrayList<Song> songList = new ArrayList<Song>();
-		Cursor cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, null, null,
-                Media.IS_MUSIC);
+		Cursor cursor = context.getContentResolver().query(Media.EXTERNAL_CONTENT_URI, null, Media.IS_MUSIC + " != 0", null,
+                null);
 		if(cursor != null) {
 			while(cursor.moveToNext()) {
 				Song song = new Song();

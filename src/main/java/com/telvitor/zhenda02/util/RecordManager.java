@@ -62,14 +62,11 @@ public class RecordManager {
         mBluetoothUtil = BluetoothUtil.getInstance(context);
     }
 
-    /**
-     * This constructor also leaves mBluetoothUtil null; only the (File, Activity) constructor sets
-     * it.
-     */
     public RecordManager(File file, ImageView view, Activity context) {
         this.file = file;
         this.view = view;
         this.context = context;
+        mBluetoothUtil = BluetoothUtil.getInstance(context);
     }
 
     /**
@@ -95,8 +92,12 @@ public class RecordManager {
             Log.i("ACTION_START", "startTime" + startTime);
         } catch (IllegalStateException e) {
             Log.i(TAG, "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         } catch (IOException e) {
             Log.i(TAG, "call startAmr(File mRecAudioFile) failed!" + e.getMessage());
+            mMediaRecorder.release();
+            mMediaRecorder = null;
         }
         // Runs even when starting the recorder failed; the sample file is deleted and recreated
         // empty on each start.
