@@ -78,8 +78,8 @@ public class MainActivity extends Activity implements OnClickListener {
     private LeDeviceListAdapter mLeDeviceListAdapter = null;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Log.i(TAG, "onCreate()");
         sp = new SharedPreferencesUtil(this);
         // The saved language is applied before setContentView so that the layout inflates with
@@ -365,7 +365,7 @@ public class MainActivity extends Activity implements OnClickListener {
     }
 
     //================================
-    //            Click liser
+    //            Click listener
     //================================
 
     @Override
@@ -375,7 +375,7 @@ public class MainActivity extends Activity implements OnClickListener {
                 checkScan();
                 break;
             case R.id.main_tv_next:
-                // Go to EditActivit
+                // Go to EditActivity
                 if (mBluetoothUtil.getCheckedDevices().size() > 0) {
                     Intent mIntent = new Intent(MainActivity.this, EditActivity.class);
                     startActivity(mIntent);
@@ -624,7 +624,7 @@ public class MainActivity extends Activity implements OnClickListener {
         mBluetoothUtil.scanLeDevice(true);
     }
 
-    public void showRationableForLocation(final PermissionRequest request) {
+    public void showRationaleForLocation(final PermissionRequest request) {
         new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(R.string.scan_tips_no_location_permission)

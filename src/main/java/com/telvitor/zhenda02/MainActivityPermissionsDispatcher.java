@@ -30,7 +30,7 @@ final class MainActivityPermissionsDispatcher {
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_SCANDEVICES)) {
                 // A rationale is shown first when the system says so. Its dialog then continues or
                 // cancels the request through this object.
-                target.showRationableForLocation(new MainActivityScanDevicesPermissionRequest(target));
+                target.showRationaleForLocation(new MainActivityScanDevicesPermissionRequest(target));
             } else {
                 ActivityCompat.requestPermissions(target, PERMISSION_SCANDEVICES, REQUEST_SCANDEVICES);
             }

@@ -131,7 +131,7 @@ public class AddMusicActivity extends Activity implements OnClickListener {
 	 * Shown when the system advises explaining the request; the dialog cannot be dismissed, so the
 	 * user must either proceed or cancel.
 	 */
-	public void showRationableForLocation(final PermissionRequest request) {
+	public void showRationaleForStorage(final PermissionRequest request) {
 		new AlertDialog.Builder(this).setCancelable(false)
 				.setMessage(R.string.music_no_storage_permission)
 				.setPositiveButton(R.string.proceed, (dialog, which) -> {
@@ -142,14 +142,14 @@ public class AddMusicActivity extends Activity implements OnClickListener {
 				.show();
 	}
 
-	public void onLocationDenied() {
+	public void onStorageDenied() {
 	}
 
 	/**
 	 * Once the user has blocked further prompts, the only way forward is the app settings screen;
 	 * cancelling closes this activity.
 	 */
-	public void onLocationNeverAskAgain() {
+	public void onStorageNeverAskAgain() {
 		new AlertDialog.Builder(this).setCancelable(false)
 				.setMessage(R.string.music_no_storage_permission)
 				.setPositiveButton(R.string.proceed, (dialog, which) -> {

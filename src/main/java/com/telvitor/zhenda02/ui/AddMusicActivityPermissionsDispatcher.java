@@ -25,7 +25,7 @@ final class AddMusicActivityPermissionsDispatcher {
       target.getMusics();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GETMUSICS)) {
-        target.showRationableForLocation(new AddMusicActivityGetMusicsPermissionRequest(target));
+        target.showRationaleForStorage(new AddMusicActivityGetMusicsPermissionRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_GETMUSICS, REQUEST_GETMUSICS);
       }
@@ -41,9 +41,9 @@ final class AddMusicActivityPermissionsDispatcher {
           target.getMusics();
         } else {
           if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_GETMUSICS)) {
-            target.onLocationNeverAskAgain();
+            target.onStorageNeverAskAgain();
           } else {
-            target.onLocationDenied();
+            target.onStorageDenied();
           }
         }
         break;
@@ -74,7 +74,7 @@ final class AddMusicActivityPermissionsDispatcher {
     public void cancel() {
       AddMusicActivity target = weakTarget.get();
       if (target == null) return;
-      target.onLocationDenied();
+      target.onStorageDenied();
     }
   }
 }

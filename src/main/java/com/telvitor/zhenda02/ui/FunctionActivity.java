@@ -400,7 +400,7 @@ public class FunctionActivity extends Activity implements android.view.View.OnCl
 						break;
 					case R.id.function_radiobutton_dimmer_50:
 						mBrightness = 50;
-						data = MessageUtil.SEND_NINE_TYPE_EIGHT_BRIGHT_0NE;
+						data = MessageUtil.SEND_NINE_TYPE_EIGHT_BRIGHT_ONE;
 						break;
 					case R.id.function_radiobutton_dimmer_25:
 						mBrightness = 25;

@@ -233,7 +233,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Ada
 
             case R.id.music_iv_delete:
                 ArrayList<Song> list = mAdapter.getList();
-                SongDB dayDB = new SongDB(this);
+                SongDB songDB = new SongDB(this);
                 for (Song song : list) {
                     if (song.isAdd()) {
 
@@ -249,12 +249,12 @@ public class MusicActivity extends Activity implements View.OnClickListener, Ada
                                 stop();
                             }
                         }
-                        dayDB.delete(song.getSong());
+                        songDB.delete(song.getSong());
                     }
                 }
-                songList = dayDB.queryAll();
+                songList = songDB.queryAll();
                 mAdapter.changeList(songList);
-                dayDB.close();
+                songDB.close();
                 break;
 
             case R.id.lay_play_mode:
@@ -535,7 +535,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Ada
                         break;
 
                     case 50:
-                        data = MessageUtil.SEND_NINE_TYPE_EIGHT_BRIGHT_0NE;
+                        data = MessageUtil.SEND_NINE_TYPE_EIGHT_BRIGHT_ONE;
                         break;
 
                     case 75:
@@ -571,7 +571,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Ada
         }
     }
 
-    public void showRationableForLocation(final PermissionRequest request) {
+    public void showRationaleForRecordAudio(final PermissionRequest request) {
         new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(R.string.msg_request_record_permission)
@@ -580,14 +580,14 @@ public class MusicActivity extends Activity implements View.OnClickListener, Ada
                 .show();
     }
 
-    public void onLocationDenied() {
+    public void onRecordAudioDenied() {
     }
 
     /**
      * Reached when the permission is refused and no rationale may be shown. The user can open app
      * settings or close this screen.
      */
-    public void onLocationNeverAskAgain() {
+    public void onRecordAudioNeverAskAgain() {
         new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(R.string.msg_request_record_permission)

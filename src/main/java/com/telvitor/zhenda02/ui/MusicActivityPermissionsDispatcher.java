@@ -35,7 +35,7 @@ final class MusicActivityPermissionsDispatcher {
         } else {
             PENDING_PLAY = new MusicActivityPlayPermissionRequest(target, index);
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_PLAY)) {
-                target.showRationableForLocation(PENDING_PLAY);
+                target.showRationaleForRecordAudio(PENDING_PLAY);
             } else {
                 ActivityCompat.requestPermissions(target, PERMISSION_PLAY, REQUEST_PLAY);
             }
@@ -50,9 +50,9 @@ final class MusicActivityPermissionsDispatcher {
                         PENDING_PLAY.grant();
                     }
                 } else if (!PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_PLAY)) {
-                    target.onLocationNeverAskAgain();
+                    target.onRecordAudioNeverAskAgain();
                 } else {
-                    target.onLocationDenied();
+                    target.onRecordAudioDenied();
                 }
                 PENDING_PLAY = null;
                 break;
@@ -87,7 +87,7 @@ final class MusicActivityPermissionsDispatcher {
         public void cancel() {
             MusicActivity target = weakTarget.get();
             if (target == null) return;
-            target.onLocationDenied();
+            target.onRecordAudioDenied();
         }
 
         @Override

@@ -165,15 +165,15 @@ public class BluetoothUtil {
 		mCheckedDevices.clear();
 	}
 	
-	public void send(String mac, byte[] bytes, boolean withReponse) {
-		mBleService.send(mac, bytes, withReponse);
+	public void send(String mac, byte[] bytes, boolean withResponse) {
+		mBleService.send(mac, bytes, withResponse);
 		Log.i(TAG, mac + ":" + MessageUtil.Bytes2HexString(bytes));
 	}
 	
-	public void sendAllConnectedData(byte[] bytes, boolean withReponse) {
+	public void sendAllConnectedData(byte[] bytes, boolean withResponse) {
 		List<BluetoothDevice> connectedDevices = mBleService.getConnectedDevices();
 		for (BluetoothDevice device : connectedDevices) {
-			send(device.getAddress(), bytes, withReponse);
+			send(device.getAddress(), bytes, withResponse);
 		}
 	}
 	

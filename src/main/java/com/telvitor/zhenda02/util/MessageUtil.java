@@ -23,7 +23,7 @@ public class MessageUtil {
 	public static final byte[] SEND_NINE_TYPE_SIX 	= { (byte) 0xAD, 0x01, 0x06};
 	public static final byte[] SEND_NINE_TYPE_SEVEN = { (byte) 0xAD, 0x01, 0x07};
 	public static final byte[] SEND_NINE_TYPE_EIGHT_BRIGHT_ZERO 	= { (byte) 0xAD, 0x01, 0x08, 0x00};
-	public static final byte[] SEND_NINE_TYPE_EIGHT_BRIGHT_0NE 	= { (byte) 0xAD, 0x01, 0x08, 0x01};
+	public static final byte[] SEND_NINE_TYPE_EIGHT_BRIGHT_ONE 	= { (byte) 0xAD, 0x01, 0x08, 0x01};
 	public static final byte[] SEND_NINE_TYPE_EIGHT_BRIGHT_TWO 	= { (byte) 0xAD, 0x01, 0x08, 0x02};
 	public static final byte[] SEND_NINE_TYPE_EIGHT_BRIGHT_THREE = { (byte) 0xAD, 0x01, 0x08, 0x03};
 
@@ -57,9 +57,9 @@ public class MessageUtil {
         }
         // Year as four hex digits; 2024 gives "07e8". The loop stores the high byte at index 6 and
         // the low byte at index 5.
-        String tempTemp = String.format("%04x", Integer.parseInt(dateValue.substring(10, 14)));
+        String yearHex = String.format("%04x", Integer.parseInt(dateValue.substring(10, 14)));
         for (int i = 0; i < 2; i++) {
-            rtcTime[7 - i - 1] = (byte) (Integer.parseInt(tempTemp.substring(i * 2, (i + 1) * 2), 16));
+            rtcTime[7 - i - 1] = (byte) (Integer.parseInt(yearHex.substring(i * 2, (i + 1) * 2), 16));
         }
         System.arraycopy(rtcSingle, 0, message, 0, 2);
         System.arraycopy(rtcTime, 0, message, 2, 7);
