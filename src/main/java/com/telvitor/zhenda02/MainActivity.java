@@ -42,6 +42,8 @@ import com.ble.ble.BleCallBack;
 import com.ble.ble.BleService;
 import com.ble.ble.scan.LeScanner;
 import com.telvitor.zhenda02.adapter.LeDeviceListAdapter;
+import com.telvitor.zhenda02.constant.Actions;
+import com.telvitor.zhenda02.constant.Constants;
 import com.telvitor.zhenda02.db.ClockDB;
 import com.telvitor.zhenda02.ui.EditActivity;
 import com.telvitor.zhenda02.util.BluetoothUtil;
@@ -146,19 +148,19 @@ public class MainActivity extends Activity implements OnClickListener {
         // label shows the current language. Any code not listed keeps the raw value set just
         // above.
         switch(getString(R.string.language)) {
-            case "en":
+            case Constants.LANGUAGE_ENGLISH:
                 mTvLanguage.setText(getString(R.string.main_language_english));
                 break;
-            case "nl":
+            case Constants.LANGUAGE_DUTCH:
                 mTvLanguage.setText(getString(R.string.main_language_nederlandse));
                 break;
-            case "fr":
+            case Constants.LANGUAGE_FRENCH:
                 mTvLanguage.setText(getString(R.string.main_language_francais));
                 break;
-            case "de":
+            case Constants.LANGUAGE_GERMAN:
                 mTvLanguage.setText(getString(R.string.main_language_deutsch));
                 break;
-            case "es":
+            case Constants.LANGUAGE_SPAIN:
                 mTvLanguage.setText(getString(R.string.main_language_spanish));
                 break;
             default:
@@ -180,7 +182,7 @@ public class MainActivity extends Activity implements OnClickListener {
             // binding completes.
             mBleService = ((BleService.LocalBinder) service).getService(mBleCallBack);
             // Up to 10 lights can stay connected at the same time.
-            mBleService.setMaxConnectedNumber(10);
+            mBleService.setMaxConnectedNumber(BluetoothUtil.MAX);
             mBleService.initialize();
             mBluetoothUtil.setBleService(mBleService);
             Log.i(TAG, "onServiceConnected()");
@@ -192,25 +194,25 @@ public class MainActivity extends Activity implements OnClickListener {
         @Override
         public void onConnected(String macAddress) {
             Logger.i(TAG, "onConnected() - " + macAddress);
-            sendBleBroadcast("com.telvitor.zhenda02.constant.ACTION_GATT_CONNECTED", macAddress);
+            sendBleBroadcast(Actions.ACTION_GATT_CONNECTED, macAddress);
         }
 
         @Override
         public void onDisconnected(String macAddress) {
             Logger.e(TAG, "onDisconnected() - " + macAddress);
-            sendBleBroadcast("com.telvitor.zhenda02.constant.ACTION_GATT_DISCONNECTED", macAddress);
+            sendBleBroadcast(Actions.ACTION_GATT_DISCONNECTED, macAddress);
         }
 
         @Override
         public void onConnectTimeout(String macAddress) {
             Logger.e(TAG, "onConnectTimeout() - " + macAddress);
-            sendBleBroadcast("com.telvitor.zhenda02.constant.ACTION_GATT_CONNECT_TIMEOUT", macAddress);
+            sendBleBroadcast(Actions.ACTION_GATT_CONNECT_TIMEOUT, macAddress);
         }
 
         @Override
         public void onServicesDiscovered(String macAddress) {
             Logger.i(TAG, "onServicesDiscovered() - " + macAddress);
-            sendBleBroadcast("com.telvitor.zhenda02.constant.ACTION_GATT_SERVICES_DISCOVERED", macAddress);
+            sendBleBroadcast(Actions.ACTION_GATT_SERVICES_DISCOVERED, macAddress);
             // After discovery the device first gets the current time, then any clock settings that
             // are switched on.
             mBluetoothUtil.send(macAddress, MessageUtil.getRTCData(), true);
@@ -220,7 +222,7 @@ public class MainActivity extends Activity implements OnClickListener {
         @Override
         public void onServicesUndiscovered(String macAddress, int status) {
             Logger.w(TAG, "onServicesUndiscovered() - " + macAddress);
-            sendBleBroadcast("com.telvitor.zhenda02.constant.ACTION_GATT_SERVICES_UNDISCOVERED", macAddress);
+            sendBleBroadcast(Actions.ACTION_GATT_SERVICES_UNDISCOVERED, macAddress);
 
         }
 
@@ -230,20 +232,20 @@ public class MainActivity extends Activity implements OnClickListener {
             // holds at that moment.
             Logger.e(TAG, "onCharacteristicChanged() - " + macAddress + " Rx: " + DataUtil.byteArrayToHex(pCharacteristic
                     .getValue()));
-            sendBleBroadcast("com.telvitor.zhenda02.constant.ACTION_DATA_AVAILABLE", macAddress, pCharacteristic.getValue());
+            sendBleBroadcast(Actions.ACTION_DATA_AVAILABLE, macAddress, pCharacteristic.getValue());
         }
     };
 
     private void sendBleBroadcast(String action, String macAddress) {
         Intent intent = new Intent(action);
-        intent.putExtra("BROAD_EXTRA_MAC", macAddress);
+        intent.putExtra(Constants.BROAD_EXTRA_MAC, macAddress);
         sendBroadcast(intent);
     }
 
     private void sendBleBroadcast(String action, String macAddress, byte[] data) {
         Intent intent = new Intent(action);
-        intent.putExtra("BROAD_EXTRA_MAC", macAddress);
-        intent.putExtra("BROAD_EXTRA_DATA", data);
+        intent.putExtra(Constants.BROAD_EXTRA_MAC, macAddress);
+        intent.putExtra(Constants.BROAD_EXTRA_DATA, data);
         sendBroadcast(intent);
     }
 
@@ -315,8 +317,8 @@ public class MainActivity extends Activity implements OnClickListener {
         public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
             // Only devices with this address prefix and the advertised name "Light" (after
             // trimming) are listed. A null name is rejected.
-            if (device.getAddress().startsWith("44:A6:E5") &&
-                    device.getName() != null && device.getName().trim().equals("Light")) {
+            if (device.getAddress().startsWith(Constants.MAC_ADDRESS) &&
+                    device.getName() != null && device.getName().trim().equals(Constants.DEVICE_NAME)) {
                 mHandler.obtainMessage(WHAT_REFRESH_DEVICE_LIST, device).sendToTarget();
             }
         }
@@ -435,7 +437,7 @@ public class MainActivity extends Activity implements OnClickListener {
         tvEnglish.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchLanguage("en", true);
+                switchLanguage(Constants.LANGUAGE_ENGLISH, true);
                 popupWindow.dismiss();
             }
         });
@@ -443,7 +445,7 @@ public class MainActivity extends Activity implements OnClickListener {
         tvHolland.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchLanguage("nl", true);
+                switchLanguage(Constants.LANGUAGE_DUTCH, true);
                 popupWindow.dismiss();
             }
         });
@@ -452,7 +454,7 @@ public class MainActivity extends Activity implements OnClickListener {
         tvFrance.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchLanguage("fr", true);
+                switchLanguage(Constants.LANGUAGE_FRENCH, true);
                 popupWindow.dismiss();
             }
         });
@@ -460,7 +462,7 @@ public class MainActivity extends Activity implements OnClickListener {
         tvGermany.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchLanguage("de", true);
+                switchLanguage(Constants.LANGUAGE_GERMAN, true);
                 popupWindow.dismiss();
             }
         });
@@ -468,7 +470,7 @@ public class MainActivity extends Activity implements OnClickListener {
         tvSpanish.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                switchLanguage("es", true);
+                switchLanguage(Constants.LANGUAGE_SPAIN, true);
                 popupWindow.dismiss();
             }
         });
@@ -485,15 +487,15 @@ public class MainActivity extends Activity implements OnClickListener {
         Resources resources = getResources();
         Configuration configuration = resources.getConfiguration();
         DisplayMetrics dm = resources.getDisplayMetrics();
-        if (language.equals("en")) {
+        if (language.equals(Constants.LANGUAGE_ENGLISH)) {
             configuration.locale = Locale.ENGLISH;
-        } else if (language.equals("nl")) {
+        } else if (language.equals(Constants.LANGUAGE_DUTCH)) {
             configuration.locale = new Locale("nl", "NL");
-        } else if (language.equals("fr")) {
+        } else if (language.equals(Constants.LANGUAGE_FRENCH)) {
             configuration.locale = Locale.FRANCE;
-        } else if (language.equals("de")) {
+        } else if (language.equals(Constants.LANGUAGE_GERMAN)) {
             configuration.locale = Locale.GERMANY;
-        } else if (language.equals("es")) {
+        } else if (language.equals(Constants.LANGUAGE_SPAIN)) {
             configuration.locale = new Locale("es", "ES");
         }
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.telvitor.zhenda02.R;
 import com.telvitor.zhenda02.adapter.EditAdapter;
+import com.telvitor.zhenda02.constant.Actions;
 import com.telvitor.zhenda02.db.LightDB;
 import com.telvitor.zhenda02.util.BluetoothUtil;
 import com.telvitor.zhenda02.util.MessageUtil;
@@ -116,11 +117,11 @@ public class EditActivity extends Activity implements OnClickListener {
 	private IntentFilter getIntentFilter() {
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter
-				.addAction("com.telvitor.zhenda02.constant.ACTION_GATT_SERVICES_DISCOVERED");
+				.addAction(Actions.ACTION_GATT_SERVICES_DISCOVERED);
 		intentFilter
-				.addAction("com.telvitor.zhenda02.constant.ACTION_GATT_DISCONNECTED");
+				.addAction(Actions.ACTION_GATT_DISCONNECTED);
 		intentFilter
-				.addAction("com.telvitor.zhenda02.constant.ACTION_UPDATE_EDIT_LISTVIEW");
+				.addAction(Actions.ACTION_UPDATE_EDIT_LISTVIEW);
 		return intentFilter;
 	}
 
@@ -132,11 +133,11 @@ public class EditActivity extends Activity implements OnClickListener {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			switch (intent.getAction()) {
-			case "com.telvitor.zhenda02.constant.ACTION_UPDATE_EDIT_LISTVIEW":
+			case Actions.ACTION_UPDATE_EDIT_LISTVIEW:
 				mEditAdapter.notifyDataSetChanged();
 				break;
-			case "com.telvitor.zhenda02.constant.ACTION_GATT_SERVICES_DISCOVERED":
-			case "com.telvitor.zhenda02.constant.ACTION_GATT_DISCONNECTED":
+			case Actions.ACTION_GATT_SERVICES_DISCOVERED:
+			case Actions.ACTION_GATT_DISCONNECTED:
 				List<BluetoothDevice> mData = getConnectedDeviceList();
 				mEditAdapter.setData(mData);
 				break;

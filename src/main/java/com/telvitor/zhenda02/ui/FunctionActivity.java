@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.telvitor.zhenda02.R;
+import com.telvitor.zhenda02.constant.Actions;
 import com.telvitor.zhenda02.db.ClockDB;
 import com.telvitor.zhenda02.entity.ClockEntity;
 import com.telvitor.zhenda02.util.BluetoothUtil;
@@ -647,7 +648,7 @@ public class FunctionActivity extends Activity implements android.view.View.OnCl
 		mValueChangedTextViews.clear();
 		mTvSave.setEnabled(false);
 		//通知edit界面更新listview的显示
-		sendBroadcast(new Intent("com.telvitor.zhenda02.constant.ACTION_UPDATE_EDIT_LISTVIEW"));
+		sendBroadcast(new Intent(Actions.ACTION_UPDATE_EDIT_LISTVIEW));
 	}
 
 	/**

@@ -69,7 +69,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Ada
 
     private IntentFilter makeFilter() {
         final IntentFilter filter = new IntentFilter();
-        filter.addAction("POST_DB");
+        filter.addAction(RecordManager.POST_DB);
         return filter;
     }
 
@@ -80,7 +80,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Ada
             final String action = intent.getAction();
             // Each level is pushed to the front of a 32-slot history, newest at dbs[0]; the very
             // first level only fills dbs[0] and leaves the rest at zero.
-            if ("POST_DB".equals(action)) {
+            if (RecordManager.POST_DB.equals(action)) {
                 final int db = intent.getIntExtra("DB", 0);
                 if (firstReceive) {
                     firstReceive = false;
@@ -342,7 +342,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Ada
             });
             mPlayer.start();
             // Recording runs next to playback; the receiver then draws the levels it gets from
-            // "POST_DB".
+            // RecordManager.POST_DB.
             mRecordManager.startRecord();
         } else {
             Log.e(TAG, "player is null");

@@ -3,6 +3,8 @@ package com.telvitor.zhenda02.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.telvitor.zhenda02.constant.Constants;
+
 /**
  * Wraps the "ZHENDA02SHARED" preferences. Every setter commits at once, so each write blocks until
  * stored.
@@ -12,7 +14,7 @@ public class SharedPreferencesUtil {
     private SharedPreferences.Editor editor;
 
     public SharedPreferencesUtil(Context context) {
-        sp = context.getSharedPreferences("ZHENDA02SHARED", Context.MODE_PRIVATE);
+        sp = context.getSharedPreferences(Constants.SHAREDPREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         // One editor is kept for the object's life; each commit writes whatever it holds.
         editor = sp.edit();
     }
@@ -24,7 +26,7 @@ public class SharedPreferencesUtil {
 
     public String getLanguage() {
         // Defaults to "en" when nothing has been stored.
-        String str = sp.getString("LANGUAGE", "en");
+        String str = sp.getString("LANGUAGE", Constants.LANGUAGE_ENGLISH);
         return str;
     }
 
@@ -139,7 +141,7 @@ public class SharedPreferencesUtil {
      */
     public static void putValue(Context context, String key, int value) {
         SharedPreferences preferences;
-        preferences = context.getSharedPreferences("ZHENDA02SHARED", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(Constants.SHAREDPREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.commit();
@@ -147,7 +149,7 @@ public class SharedPreferencesUtil {
 
     public static int getValue(Context context, String key, int defaultValue) {
         SharedPreferences preferences;
-        preferences = context.getSharedPreferences("ZHENDA02SHARED", Context.MODE_PRIVATE);
+        preferences = context.getSharedPreferences(Constants.SHAREDPREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         int value = preferences.getInt(key, defaultValue);
         return value;
     }
