@@ -412,11 +412,11 @@ public class MainActivity extends Activity implements OnClickListener {
 
     private void showSelectLanguagePop(View parent) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.pop_language, null);
-        TextView tvEnglish = (TextView) contentView.findViewById(R.id.pop_language_tv_english);
-        TextView tvHolland = (TextView) contentView.findViewById(R.id.pop_language_tv_dutch);
-        TextView tvFrance = (TextView) contentView.findViewById(R.id.pop_language_tv_french);
-        TextView tvGermany = (TextView) contentView.findViewById(R.id.pop_language_tv_german);
-        TextView tvSpanish = (TextView) contentView.findViewById(R.id.pop_language_tv_spanish);
+        TextView tvEnglish = contentView.findViewById(R.id.pop_language_tv_english);
+        TextView tvHolland = contentView.findViewById(R.id.pop_language_tv_dutch);
+        TextView tvFrance = contentView.findViewById(R.id.pop_language_tv_french);
+        TextView tvGermany = contentView.findViewById(R.id.pop_language_tv_german);
+        TextView tvSpanish = contentView.findViewById(R.id.pop_language_tv_spanish);
 
         // 设置按钮的点击事件
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,

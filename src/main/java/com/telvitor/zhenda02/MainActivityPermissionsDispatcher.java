@@ -65,11 +65,11 @@ final class MainActivityPermissionsDispatcher {
         private final WeakReference<MainActivity> weakTarget;
 
         private MainActivityScanDevicesPermissionRequest(MainActivity target) {
-            this.weakTarget = new WeakReference(target);
+            this.weakTarget = new WeakReference<>(target);
         }
 
         public void proceed() {
-            MainActivity target = (MainActivity) this.weakTarget.get();
+            MainActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
             }
@@ -77,7 +77,7 @@ final class MainActivityPermissionsDispatcher {
         }
 
         public void cancel() {
-            MainActivity target = (MainActivity) this.weakTarget.get();
+            MainActivity target = this.weakTarget.get();
             if (target == null) {
                 return;
             }

@@ -72,8 +72,8 @@ public class AllMusicListAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			itemView = View.inflate(context, R.layout.item_add_music_list, null);
-			holder.song = (TextView) itemView.findViewById(R.id.tv_song_name);
-			holder.ivAdd = (ImageView) itemView.findViewById(R.id.iv_select);
+			holder.song = itemView.findViewById(R.id.tv_song_name);
+			holder.ivAdd = itemView.findViewById(R.id.iv_select);
 			itemView.setTag(holder);
 		}else{
 			itemView = convertView;

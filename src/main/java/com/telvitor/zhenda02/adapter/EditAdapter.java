@@ -99,9 +99,9 @@ public class EditAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_edit_list, null, false);
 			
 			holder = new ViewHolder();
-			holder.ivClockStatus = (ImageView) convertView.findViewById(R.id.item_iv_clock_status);
-			holder.tvDeviceName = (TextView) convertView.findViewById(R.id.item_tv_devicename);
-			holder.tvDeviceMac = (TextView) convertView.findViewById(R.id.item_tv_devicemac);
+			holder.ivClockStatus = convertView.findViewById(R.id.item_iv_clock_status);
+			holder.tvDeviceName = convertView.findViewById(R.id.item_tv_devicename);
+			holder.tvDeviceMac = convertView.findViewById(R.id.item_tv_devicemac);
 			
 			convertView.setTag(holder);
 		

@@ -137,9 +137,9 @@ public class LeDeviceListAdapter extends BaseAdapter {
 			convertView = mContext.getLayoutInflater().inflate(R.layout.item_device_list, null);
 			
 			holder = new ViewHolder();
-			holder.ivCheckStatus = (ImageView) convertView.findViewById(R.id.item_iv_check_status);
-			holder.tvDeviceName = (TextView) convertView.findViewById(R.id.item_tv_devicename);
-			holder.tvDeviceMac = (TextView) convertView.findViewById(R.id.item_tv_devicemac);
+			holder.ivCheckStatus = convertView.findViewById(R.id.item_iv_check_status);
+			holder.tvDeviceName = convertView.findViewById(R.id.item_tv_devicename);
+			holder.tvDeviceMac = convertView.findViewById(R.id.item_tv_devicemac);
 			
 			// The font is loaded only when a new row is inflated, and recycled rows keep it.
 			Typeface typeface = Typeface.createFromAsset(mContext.getAssets(), "fonts/laok.ttf");

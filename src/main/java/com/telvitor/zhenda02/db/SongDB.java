@@ -41,8 +41,7 @@ public class SongDB {
         String querySql = String.format("select song from %s where song = ?", TABLE_MUSIC);
         Cursor cursor = mDb.rawQuery(querySql,
                 new String[]{song.getSong()});
-        boolean movedToFirst = cursor.moveToFirst();
-        if (!movedToFirst) {
+        if (!cursor.moveToFirst()) {
             ContentValues values = new ContentValues();
             values.put("song", song.getSong());
             values.put("singer", song.getSinger());

@@ -38,12 +38,12 @@ public class AddMusicActivity extends Activity implements OnClickListener {
 	}
 
 	private void initView() {
-		mIvAddMusic = (ImageView) findViewById(R.id.add_music_iv_ok);
+		mIvAddMusic = findViewById(R.id.add_music_iv_ok);
 		mIvAddMusic.setOnClickListener(this);
 		
 		findViewById(R.id.add_music_selection_all).setOnClickListener(this);
 		findViewById(R.id.add_music_tv_back).setOnClickListener(this);
-		ListView mList = (ListView) findViewById(R.id.list_add_music);
+		ListView mList = findViewById(R.id.list_add_music);
 		mAdapter = new AllMusicListAdapter(this);
 		// The listener reports only the last toggle, so on a deselect the whole list is rescanned
 		// and the confirm button stays enabled while any song is still marked for adding.

@@ -69,13 +69,13 @@ public class EditActivity extends Activity implements OnClickListener {
 	}
 
 	private void initView() {
-		mBtnLightOn = (Button) this.findViewById(R.id.edit_btn_on);
-		mBtnLightOff = (Button) this.findViewById(R.id.edit_btn_off);
-		mTvBack = (TextView) this.findViewById(R.id.edit_tv_back);
-		mTvNext = (TextView) this.findViewById(R.id.edit_tv_next);
-		mTvTitle = (TextView) this.findViewById(R.id.edit_tv_title);
-		mTvTitleHint = (TextView) this.findViewById(R.id.edit_tv_title_hint);
-		mListView = (ListView) this.findViewById(R.id.edit_list);
+		mBtnLightOn = this.findViewById(R.id.edit_btn_on);
+		mBtnLightOff = this.findViewById(R.id.edit_btn_off);
+		mTvBack = this.findViewById(R.id.edit_tv_back);
+		mTvNext = this.findViewById(R.id.edit_tv_next);
+		mTvTitle = this.findViewById(R.id.edit_tv_title);
+		mTvTitleHint = this.findViewById(R.id.edit_tv_title_hint);
+		mListView = this.findViewById(R.id.edit_list);
 
 		Typeface typeface = Typeface.createFromAsset(getAssets(),
 				"fonts/laok.ttf");
@@ -194,9 +194,9 @@ public class EditActivity extends Activity implements OnClickListener {
 		}
 
 		private void initView() {
-			tv_cancel = (TextView) this.findViewById(R.id.edit_dialog_name_tv_cancel);
-			tv_modify = (TextView) this.findViewById(R.id.edit_dialog_name_tv_sure);
-			et_name = (EditText) this.findViewById(R.id.scan_name_et_name);
+			tv_cancel = this.findViewById(R.id.edit_dialog_name_tv_cancel);
+			tv_modify = this.findViewById(R.id.edit_dialog_name_tv_sure);
+			et_name = this.findViewById(R.id.scan_name_et_name);
 			et_name.setText(currentName);
 			// The cursor is placed at the end only for names of 15 characters or fewer, presumably
 			// the edit field's maximum length, so that setSelection stays within the text actually

@@ -105,7 +105,7 @@ public class FunctionActivity extends Activity implements android.view.View.OnCl
 	private void initView()
 	{
 		//进入音乐模式
-		TextView tvMusic = (TextView) findViewById(R.id.function_tv_music);
+		TextView tvMusic = findViewById(R.id.function_tv_music);
 		tvMusic.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -120,18 +120,18 @@ public class FunctionActivity extends Activity implements android.view.View.OnCl
 				startActivity(intent);
 			}
 		});
-		mTvCombination = (TextView) findViewById(R.id.function_tv_combination);
-		mTvInWaves = (TextView) findViewById(R.id.function_tv_in_waves);
-		mTvSequential = (TextView) findViewById(R.id.function_tv_sequential);
-		mTvSloGlo = (TextView) findViewById(R.id.function_tv_slo_glo);
-		mTvChasing = (TextView) findViewById(R.id.function_tv_chasing_flash);
-		mTvSlowFade = (TextView) findViewById(R.id.function_tv_slow_fade);
-		mTvTwinkleFlash = (TextView) findViewById(R.id.function_tv_twinkle_flash);
-		mTvSteady = (TextView) findViewById(R.id.function_tv_steady);
-		mTvOff = (TextView) findViewById(R.id.function_tv_off);
-		mTvColorSelfChange = (TextView) findViewById(R.id.function_tv_color_self_change);
-		mTvColorSelfTunable = (TextView) findViewById(R.id.function_tv_color_self_tunable);
-		mSeekColor = (SeekBar) findViewById(R.id.function_seekbar_color);
+		mTvCombination = findViewById(R.id.function_tv_combination);
+		mTvInWaves = findViewById(R.id.function_tv_in_waves);
+		mTvSequential = findViewById(R.id.function_tv_sequential);
+		mTvSloGlo = findViewById(R.id.function_tv_slo_glo);
+		mTvChasing = findViewById(R.id.function_tv_chasing_flash);
+		mTvSlowFade = findViewById(R.id.function_tv_slow_fade);
+		mTvTwinkleFlash = findViewById(R.id.function_tv_twinkle_flash);
+		mTvSteady = findViewById(R.id.function_tv_steady);
+		mTvOff = findViewById(R.id.function_tv_off);
+		mTvColorSelfChange = findViewById(R.id.function_tv_color_self_change);
+		mTvColorSelfTunable = findViewById(R.id.function_tv_color_self_tunable);
+		mSeekColor = findViewById(R.id.function_seekbar_color);
 		// The slider stays disabled until the colour-tunable mode is picked, so onProgressChanged
 		// cannot send a colour command while another mode is active.
 		mSeekColor.setEnabled(false);
@@ -140,30 +140,30 @@ public class FunctionActivity extends Activity implements android.view.View.OnCl
 		// positive.
 		mSeekColor.setMax(29);
 		mSeekColor.setOnSeekBarChangeListener(seekBarChangeListener);
-		mTvFirstTimeOn = (TextView) findViewById(R.id.function_tv_timer_first_on);
-		mTvFirstTimeOff = (TextView) findViewById(R.id.function_tv_timer_first_off);
-		mTvSecondTimeOn = (TextView) findViewById(R.id.function_tv_timer_second_on);
-		mTvSecondTimeOff = (TextView) findViewById(R.id.function_tv_timer_second_off);
+		mTvFirstTimeOn = findViewById(R.id.function_tv_timer_first_on);
+		mTvFirstTimeOff = findViewById(R.id.function_tv_timer_first_off);
+		mTvSecondTimeOn = findViewById(R.id.function_tv_timer_second_on);
+		mTvSecondTimeOff = findViewById(R.id.function_tv_timer_second_off);
 
-		mTvBack = (TextView) findViewById(R.id.function_tv_back);
-		mTvSave = (TextView) findViewById(R.id.function_tv_save);
+		mTvBack = findViewById(R.id.function_tv_back);
+		mTvSave = findViewById(R.id.function_tv_save);
 
-		mTvTitle = (TextView) findViewById(R.id.function_tv_title);
-		mTvChooseTitle = (TextView) findViewById(R.id.function_tv_choose_title);
-		mTvDimmerTitle = (TextView) findViewById(R.id.function_tv_dimmer_title);
-		mTvTimerTitle = (TextView) findViewById(R.id.function_tv_timer_title);
-		mTvSettingTitle = (TextView) findViewById(R.id.function_tv_setting_title);
-		mTvTurnOnTitle = (TextView) findViewById(R.id.function_tv_timer_turn_on_title);
-		mTvTurnOffTitle = (TextView) findViewById(R.id.function_tv_timer_turn_off_title);
+		mTvTitle = findViewById(R.id.function_tv_title);
+		mTvChooseTitle = findViewById(R.id.function_tv_choose_title);
+		mTvDimmerTitle = findViewById(R.id.function_tv_dimmer_title);
+		mTvTimerTitle = findViewById(R.id.function_tv_timer_title);
+		mTvSettingTitle = findViewById(R.id.function_tv_setting_title);
+		mTvTurnOnTitle = findViewById(R.id.function_tv_timer_turn_on_title);
+		mTvTurnOffTitle = findViewById(R.id.function_tv_timer_turn_off_title);
 
-		mTbtnFirstOnOff = (ToggleButton) findViewById(R.id.function_tbtn_first_on_off);
-		mTbtnSecondOnOff = (ToggleButton) findViewById(R.id.function_tbtn_second_on_off);
+		mTbtnFirstOnOff = findViewById(R.id.function_tbtn_first_on_off);
+		mTbtnSecondOnOff = findViewById(R.id.function_tbtn_second_on_off);
 		//亮度设置
-		mRadioGroup = (RadioGroup) findViewById(R.id.function_radiogroup_dimmer);
-		mRadio100 = (RadioButton) findViewById(R.id.function_radiobutton_dimmer_100);
-		mRadio75 = (RadioButton) findViewById(R.id.function_radiobutton_dimmer_75);
-		mRadio50 = (RadioButton) findViewById(R.id.function_radiobutton_dimmer_50);
-		mRadio25 = (RadioButton) findViewById(R.id.function_radiobutton_dimmer_25);
+		mRadioGroup = findViewById(R.id.function_radiogroup_dimmer);
+		mRadio100 = findViewById(R.id.function_radiobutton_dimmer_100);
+		mRadio75 = findViewById(R.id.function_radiobutton_dimmer_75);
+		mRadio50 = findViewById(R.id.function_radiobutton_dimmer_50);
+		mRadio25 = findViewById(R.id.function_radiobutton_dimmer_25);
 		// Checking 100 here happens before the change listener is attached, so no command is sent
 		// while the screen is being built.
 		mRadioGroup.check(R.id.function_radiobutton_dimmer_100);

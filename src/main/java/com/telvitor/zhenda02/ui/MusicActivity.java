@@ -369,7 +369,7 @@ public class MusicActivity extends Activity implements View.OnClickListener, Ada
             if (mode == 0x01) {
                 if (i - 1 < songList.size() - 1) {
                     Log.e(TAG, "index = " + (i - 1));
-                    play(i - 1 + 1);
+                    play(i);
                 } else {
                     Log.e(TAG, "index = " + (i - 1));
                     play(0);

@@ -123,10 +123,6 @@ public class BluetoothUtil {
 	public void addCheckedDevices(List<BluetoothDevice> list) {
 		mCheckedDevices.clear();
 		mCheckedDevices.addAll(list);
-		
-		List<String> macs = new ArrayList<String>();
-		for (BluetoothDevice device : mCheckedDevices)
-			macs.add(device.getAddress());
 	}
 	
 	/**
@@ -136,10 +132,6 @@ public class BluetoothUtil {
 		boolean ret = false;
 		if (!mCheckedDevices.contains(device)) {
 			ret = mCheckedDevices.add(device);
-			
-			List<String> macs = new ArrayList<String>();
-			for (BluetoothDevice d : mCheckedDevices)
-				macs.add(d.getAddress());
 		}
 		return ret;
 	}

@@ -50,7 +50,7 @@ public class MessageUtil {
         for (int i = 0; i < 5; i++) {
             String tmp = dateValue.substring(i * 2, (i + 1) * 2);
             if (i < 3) {
-                rtcTime[i] = (byte) (Byte.parseByte(tmp));
+                rtcTime[i] = Byte.parseByte(tmp);
             } else {
                 rtcTime[i] = (byte) (Integer.parseInt(tmp));
             }
@@ -136,7 +136,6 @@ public class MessageUtil {
         _b0 = (byte)(_b0 << 4);  
         byte _b1 = Byte.decode("0x" + new String(new byte[]{src1}));  
         // The high nibble is shifted clear of the low one, so XOR here acts as OR.
-        byte ret = (byte)(_b0 ^ _b1);  
-        return ret;  
+        return (byte)(_b0 ^ _b1);
     }
 }

@@ -148,12 +148,11 @@ public class RecordManager {
         if (mMediaRecorder != null) {
             int micMaxAmplitude = mMediaRecorder.getMaxAmplitude();
             Log.e(TAG, "基准值" + 20 * Math.log10(micMaxAmplitude));
-            int ratio = micMaxAmplitude;
             int db = 0;// 分贝
             // Skips log10 for 0 or 1, so silence gives db 0.
-            if (ratio > 1)
-                db = (int) (20 * Math.log10(ratio));
-            System.out.println("分贝值：" + db + "     " + Math.log10(ratio));
+            if (micMaxAmplitude > 1)
+                db = (int) (20 * Math.log10(micMaxAmplitude));
+            System.out.println("分贝值：" + db + "     " + Math.log10(micMaxAmplitude));
 
             // Distance from 40 dB scaled to percent: db 65 gives |25|*100/50 = 50; db 0 gives 80.
             int lightDegree = Math.abs(db-40) * 100 / 50;
@@ -263,8 +262,7 @@ public class RecordManager {
             }
             final int[] data = new int[32];
             System.arraycopy(pcmAudioData, SAMPLE_RATE - 32 - 44, data, 0, 32);
-            double result = FFT.GetFrequency(data);
-            return result;
+            return FFT.GetFrequency(data);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -26,8 +26,7 @@ public class SharedPreferencesUtil {
 
     public String getLanguage() {
         // Defaults to "en" when nothing has been stored.
-        String str = sp.getString("LANGUAGE", Constants.LANGUAGE_ENGLISH);
-        return str;
+        return sp.getString("LANGUAGE", Constants.LANGUAGE_ENGLISH);
     }
 
     //First Timer On
@@ -140,17 +139,14 @@ public class SharedPreferencesUtil {
      * Static helpers use the same file as the instance methods, so both see the same keys.
      */
     public static void putValue(Context context, String key, int value) {
-        SharedPreferences preferences;
-        preferences = context.getSharedPreferences(Constants.SHAREDPREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        SharedPreferences preferences = context.getSharedPreferences(Constants.SHAREDPREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public static int getValue(Context context, String key, int defaultValue) {
-        SharedPreferences preferences;
-        preferences = context.getSharedPreferences(Constants.SHAREDPREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
-        int value = preferences.getInt(key, defaultValue);
-        return value;
+        SharedPreferences preferences = context.getSharedPreferences(Constants.SHAREDPREFERENCES_FILE_NAME, Context.MODE_PRIVATE);
+        return preferences.getInt(key, defaultValue);
     }
 }
